@@ -206,7 +206,7 @@ public class HSPPService implements IHSPPService {
         calendarObject.set("paysubjectv", salaryCalTableDTO.getPaySubjectVId());
         // 由系统生成的属性
         calendarObject.set("releasetime", currentDate);
-        calendarObject.set("releaseTimeStamp", releaseTimeStamp);
+        calendarObject.set("releasetimestamp", releaseTimeStamp);
         calendarObject.set("creator", currUserId);
         calendarObject.set("createtime", currentDate);
         calendarObject.set("modifier", currUserId);
@@ -239,7 +239,7 @@ public class HSPPService implements IHSPPService {
         calendarObject.set("paysubjectv", salaryCalTableDTO.getPaySubjectVId());
         // 由系统生成的属性
         calendarObject.set("releasetime", salarySlipDTO.getSendTime());
-        calendarObject.set("releaseTimeStamp", salarySlipDTO.getSendTime().getTime());
+        calendarObject.set("releasetimestamp", salarySlipDTO.getSendTime().getTime());
         calendarObject.set("creator", currUserId);
         calendarObject.set("createtime", currentDate);
         calendarObject.set("modifier", currUserId);

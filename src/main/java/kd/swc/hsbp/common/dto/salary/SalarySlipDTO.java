@@ -1,0 +1,93 @@
+package kd.swc.hsbp.common.dto.salary;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Release parameters of one batch of salary slips, one calculation row a slip.
+ */
+public class SalarySlipDTO implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String currUserId;
+    private String caption;
+    private String remark;
+    private Long salaryViewId;
+    private Long salaryViewVId;
+    private String encryptLevel;
+    private String encryptType;
+    private Date invalidTime;
+    private List<SalaryCalTableDTO> salaryCalTableDTOList;
+
+    public String getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(String currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public Long getSalaryViewId() {
+        return salaryViewId;
+    }
+
+    public void setSalaryViewId(Long salaryViewId) {
+        this.salaryViewId = salaryViewId;
+    }
+
+    public Long getSalaryViewVId() {
+        return salaryViewVId;
+    }
+
+    public void setSalaryViewVId(Long salaryViewVId) {
+        this.salaryViewVId = salaryViewVId;
+    }
+
+    public String getEncryptLevel() {
+        return encryptLevel;
+    }
+
+    public void setEncryptLevel(String encryptLevel) {
+        this.encryptLevel = encryptLevel;
+    }
+
+    public String getEncryptType() {
+        return encryptType;
+    }
+
+    public void setEncryptType(String encryptType) {
+        this.encryptType = encryptType;
+    }
+
+    public Date getInvalidTime() {
+        return invalidTime;
+    }
+
+    public void setInvalidTime(Date invalidTime) {
+        this.invalidTime = invalidTime;
+    }
+
+    public List<SalaryCalTableDTO> getSalaryCalTableDTOList() {
+        return salaryCalTableDTOList;
+    }
+
+    public void setSalaryCalTableDTOList(List<SalaryCalTableDTO> salaryCalTableDTOList) {
+        this.salaryCalTableDTOList = salaryCalTableDTOList;
+    }
+}
