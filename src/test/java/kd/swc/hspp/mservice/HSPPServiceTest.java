@@ -91,6 +91,34 @@ class HSPPServiceTest {
         assertEquals(List.of(0, 0, 0), counts());
     }
 
+    @Test
+    void clearSalaryByFieldParamEmptiesAllFourTables() {
+        service.releaseSalary(batch("1", 31L, 32L));
+        SWCDbUtil.execute(SWCConstants.HSPP_ROUETE, "INSERT INTO T_HSPP_SALARYCALENDAR_L (pkid, id) VALUES (?, ?)",
+                new Object[]{1L, 2L});
+
+        assertEquals("success", service.clearSalaryByFieldParam());
+        assertEquals(List.of(0, 0, 0), counts());
+        assertEquals(0, rows("hspp_salarycalendar_l", "pkid").length);
+    }
+
+    @Test
+    void clearSalaryByIdsRemovesOnlyTheGivenSlips() throws Exception {
+        service.releaseSalary(batch("1", 41L, 42L, 43L));
+        DynamicObject kept = Arrays.stream(rows(CALENDAR, "id,person.id,releasetimestamp"))
+                .filter(c -> c.getLong("person.id") == 43L * 11).findFirst().orElseThrow();
+
+        assertEquals("success", service.clearSalaryByIds(List.of(41L, 42L)));
+        assertEquals(List.of(43L), Arrays.stream(rows(STATUS, "slip")).map(s -> s.getLong("slip")).collect(Collectors.toList()));
+        assertEquals(kept.getLong("id"), rows(CALENDAR, "id")[0].getLong("id"));
+        assertEquals(Set.of(key(kept.getLong("id"), kept.getLong("person.id"), kept.getLong("releasetimestamp"))),
+                details("encrykey"));
+        assertEquals(List.of(1, 1, 1), counts());
+
+        assertEquals("success", service.clearSalaryByIds(List.of(99L)));
+        assertEquals(List.of(1, 1, 1), counts());
+    }
+
     private static SalarySlipDTO batch(String encryptType, Long... slipIds) {
         SalarySlipDTO batch = new SalarySlipDTO();
         batch.setCaption("caption");
