@@ -42,10 +42,10 @@ public class ORM {
 
     // One object a row, each value under the name it was selected by.
     public DynamicObject[] query(String entityName, String selectFields, QFilter[] filters) {
-        String[] names = selectFields.split(",");
+        String[] names = selectFields.trim().split("\\s*,\\s*");
         StringJoiner columns = new StringJoiner(",");
         for (String name : names) {
-            columns.add(column(name.trim()));
+            columns.add(column(name));
         }
         List<Object> params = new ArrayList<>();
         String sql = "SELECT " + columns + " FROM " + table(entityName) + where(filters, params);
@@ -55,7 +55,7 @@ public class ORM {
                 while (resultSet.next()) {
                     DynamicObject row = new DynamicObject();
                     for (int i = 0; i < names.length; i++) {
-                        row.set(names[i].trim(), resultSet.getObject(i + 1));
+                        row.set(names[i], resultSet.getObject(i + 1));
                     }
                     rows.add(row);
                 }
