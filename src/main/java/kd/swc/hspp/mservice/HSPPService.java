@@ -53,6 +53,7 @@ public class HSPPService implements IHSPPService {
         DynamicObject[] salarycalendarArrays = new DynamicObject[dataSize];
         DynamicObject[] salaryslipdetailArrays = new DynamicObject[dataSize];
         DynamicObject[] salaryslipstatusArrays = new DynamicObject[dataSize];
+        TXHandle txHandle = TX.requiresNew();
         try {
             for (int i = 0; i < dataSize; i++) {
                 SalaryCalTableDTO salaryCalTableDTO = salaryCalTableDTOList.get(i);
@@ -73,15 +74,18 @@ public class HSPPService implements IHSPPService {
                 // 防止内存溢出
                 salaryCalTableDTOList.set(i, null);
             }
-            // Nothing is saved until every row is built. The three saves run one after another,
-            // and any exception returns "fail" with only a fixed message logged.
+            // Nothing is saved until every row is built. The three saves run in one new transaction,
+            // and any exception rolls them back and returns "fail" with only a fixed message logged.
             salaryCalendarHelper.save(salarycalendarArrays);
             salaryDetailHelper.save(salaryslipdetailArrays);
             salarySlipStatusHelper.save(salaryslipstatusArrays);
             return SUCCESS;
         } catch (Exception e) {
+            txHandle.markRollback();
             logger.error("resolve salary error");
             return FAIL;
+        } finally {
+            txHandle.close();
         }
     }
 
@@ -98,6 +102,7 @@ public class HSPPService implements IHSPPService {
         DynamicObject[] salarycalendarArrays = new DynamicObject[dataSize];
         DynamicObject[] salaryslipdetailArrays = new DynamicObject[dataSize];
         DynamicObject[] salaryslipstatusArrays = new DynamicObject[dataSize];
+        TXHandle txHandle = TX.requiresNew();
         try {
             for (int i = 0; i < dataSize; i++) {
                 RepeatSalarySlipDTO salarySlipDTO = mainSalarySlipDTOList.get(i);
@@ -129,8 +134,11 @@ public class HSPPService implements IHSPPService {
             salarySlipStatusHelper.save(salaryslipstatusArrays);
             return SUCCESS;
         } catch (Exception e) {
+            txHandle.markRollback();
             logger.error("resolve salary error");
             return FAIL;
+        } finally {
+            txHandle.close();
         }
     }
 
@@ -343,11 +351,14 @@ public class HSPPService implements IHSPPService {
             Long personId = salaryCalendar.getLong("person.id");
             Long releasetimestamp = salaryCalendar.getLong("releasetimestamp");
             String encryptType = encryptMap.get(id);
-            // Calendar rows with no matching status, or an empty encrypt type, add no key. Their
-            // detail rows are not matched by this delete.
+            // Calendar rows with no matching status, or an empty encrypt type or key, add no key.
+            // Their detail rows are not matched by this delete; an empty key would match every
+            // unencrypted slip's detail.
             if (StringUtils.isNotEmpty(encryptType)) {
                 String encryKey = getEncryKey(encryptType, id, personId, releasetimestamp);
-                encryKeyList.add(encryKey);
+                if (StringUtils.isNotEmpty(encryKey)) {
+                    encryKeyList.add(encryKey);
+                }
             }
         }
         // 3.删除

@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -70,6 +71,10 @@ class HSPPServiceTest {
         emptyTables();
         assertEquals("success", service.releaseSalary(batch("0", 13L)));
         assertEquals(Set.of(""), details("encrykey"));
+
+        emptyTables();
+        assertEquals("fail", withoutStatusTable(() -> service.releaseSalary(batch("1", 14L))));
+        assertEquals(List.of(0, 0, 0), counts());
     }
 
     @Test
@@ -88,6 +93,8 @@ class HSPPServiceTest {
 
         emptyTables();
         assertEquals("fail", service.repeatReleaseSalary(new ArrayList<>(List.of(repeat(23L, new Date()), repeat(24L, null)))));
+        assertEquals(List.of(0, 0, 0), counts());
+        assertEquals("fail", withoutStatusTable(() -> service.repeatReleaseSalary(new ArrayList<>(List.of(repeat(25L, new Date()))))));
         assertEquals(List.of(0, 0, 0), counts());
     }
 
@@ -117,6 +124,11 @@ class HSPPServiceTest {
 
         assertEquals("success", service.clearSalaryByIds(List.of(99L)));
         assertEquals(List.of(1, 1, 1), counts());
+
+        // Unencrypted slips share the empty key, so clearing one must not take the others' data.
+        service.releaseSalary(batch("0", 44L, 45L));
+        assertEquals("success", service.clearSalaryByIds(List.of(44L)));
+        assertTrue(details("salaryslipdata").contains("slip of 45"));
     }
 
     private static SalarySlipDTO batch(String encryptType, Long... slipIds) {
@@ -146,6 +158,16 @@ class HSPPServiceTest {
         repeat.setSendTime(sendTime);
         repeat.setSalaryCalTableDTO(calTable(slipId));
         return repeat;
+    }
+
+    // Runs the call with the status table renamed away, so its save throws after the others succeed.
+    private static String withoutStatusTable(Supplier<String> call) {
+        SWCDbUtil.execute(SWCConstants.HSPP_ROUETE, "ALTER TABLE T_HSPP_SALARYSLIPSTATUS RENAME TO T_OFF", new Object[0]);
+        try {
+            return call.get();
+        } finally {
+            SWCDbUtil.execute(SWCConstants.HSPP_ROUETE, "ALTER TABLE T_OFF RENAME TO T_HSPP_SALARYSLIPSTATUS", new Object[0]);
+        }
     }
 
     private static DynamicObject[] rows(String entity, String fields) {
