@@ -260,18 +260,17 @@ public class HSPPService implements IHSPPService {
      * separator: 12, 34 and 56 give "123456". clearSalaryByIds rebuilds the key from stored
      * calendar fields, so both sides must keep this exact order and format.
      */
-    private static String getEncryKey(String encryptType, long salarySlipId, long personId, long releasetimestamp) {
+    private static String getEncryKey(String encryptType, long calendarId, long personId, long releasetimestamp) {
         String result = "";
         StringBuilder sb = new StringBuilder();
-        sb.append(salarySlipId);
+        sb.append(calendarId);
         sb.append(personId);
         sb.append(releasetimestamp);
-        String arg1 = sb.toString();
         try {
             // Encrypt type "0" leaves the key as the empty string. A null type, or any hashing
             // failure, is caught and also gives the empty string.
             if (!encryptType.equals("0")) {
-                result = TransferUtil.sha1(arg1);
+                result = TransferUtil.sha1(sb.toString());
                 // 在首次SHA1结果后拼接其自身的SHA1值
                 result = result + TransferUtil.sha1(result);
             }
