@@ -292,8 +292,8 @@ public class HSPPService implements IHSPPService {
      */
     @Override
     public String clearSalaryByFieldParam() {
-        List<String> tableList = Arrays.asList(new String[]{"T_HSPP_SALARYSLIPSTATUS", "T_HSPP_SALARYSLIPDETAIL", "T_HSPP_SALARYCALENDAR",
-                "T_HSPP_SALARYCALENDAR_L"});
+        List<String> tableList = Arrays.asList("T_HSPP_SALARYSLIPSTATUS", "T_HSPP_SALARYSLIPDETAIL", "T_HSPP_SALARYCALENDAR",
+                "T_HSPP_SALARYCALENDAR_L");
         // All four truncates run in one new transaction. The first exception marks rollback and
         // returns "fail".
         TXHandle txHandle = TX.requiresNew();
