@@ -3,13 +3,10 @@ package kd.swc.hspp.mservice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -19,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.login.utils.TransferUtil;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.constants.SWCConstants;
@@ -183,11 +181,7 @@ class HSPPServiceTest {
     }
 
     private static String key(long calendarId, long personId, long timestamp) throws Exception {
-        String first = sha1("" + calendarId + personId + timestamp);
-        return first + sha1(first);
-    }
-
-    private static String sha1(String text) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
+        String first = TransferUtil.sha1("" + calendarId + personId + timestamp);
+        return first + TransferUtil.sha1(first);
     }
 }
